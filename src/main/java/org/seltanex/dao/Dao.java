@@ -282,8 +282,8 @@ public abstract class Dao<T> {
 
 			buf.append(") values (");
 
-			// 枠を作成.
-			for (int i = 0; i < len; i++) {
+			// 枠を作成(値の数だけ).
+			for (int i = 0; i < pms.size(); i++) {
 				if (i != 0) {
 					buf.append(",");
 				}
@@ -436,7 +436,7 @@ public abstract class Dao<T> {
 
 		// idを取得.
 		final Object id = Reflect.executionMethod("getId", o);
-		if (o == null) {
+		if (id == null) {
 			throw new IllegalArgumentException("IDが存在しません");
 		}
 

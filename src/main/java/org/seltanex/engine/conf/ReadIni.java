@@ -352,8 +352,8 @@ public class ReadIni {
 											// ループカウンタを最後まで処理.
 											j = oneLineNextCd - 1;
 										}
-									} else {
-										// クォート以外のモードの場合.
+									} else if (buf.length() != 0 || (nowWd != TAB_CD && nowWd != SPC_CD)) {
+										// クォート以外のモードの場合(値の前のスペース・Tabは無視).
 										buf.append(nowWd);
 									}
 								}

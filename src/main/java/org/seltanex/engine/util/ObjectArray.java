@@ -302,7 +302,7 @@ public class ObjectArray {
 			System.arraycopy(array, index, tmp, 0, len);
 			ret = Arrays.binarySearch(tmp, key);
 			tmp = null;
-			ret = (ret < 0 || ret >= nowLength) ? -1 : ret;
+			ret = (ret < 0 || ret + index >= nowLength) ? -1 : ret + index;
 		} else { // 元のオブジェクトが空の場合.
 			ret = -1;
 		}

@@ -131,7 +131,7 @@ public class TableHSql implements Table {
 	 */
 	@Override
 	public String typeByText() {
-		return "LONG VARCHAR";
+		return "LONGVARCHAR";
 	}
 
 	/**

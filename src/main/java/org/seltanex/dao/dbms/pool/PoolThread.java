@@ -101,7 +101,6 @@ class PoolThread extends Thread {
 	 * 終了処理.
 	 * 
 	 */
-	@Override
 	public void destroy() {
 		synchronized (sync) {
 			exitFlag = true;
