@@ -3,7 +3,6 @@ package org.seltanex.dao.dbms;
 import java.lang.reflect.Method;
 import java.sql.ResultSet;
 import java.sql.Time;
-import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
 
