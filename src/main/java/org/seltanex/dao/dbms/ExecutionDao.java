@@ -1,12 +1,11 @@
 package org.seltanex.dao.dbms;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.sql.ResultSet;
 import java.sql.Time;
 import java.util.ArrayList;
 import java.util.List;
-
-import org.seltanex.engine.util.Reflect;
 
 /**
  * DAOのSQL実行処理.
@@ -91,12 +90,19 @@ public class ExecutionDao {
 				if (offset > 0) {
 					ResultUtil.setPosition(rs, offset);
 				}
+				// カラム毎のsetterは、参照前に１度だけ取得.
 				final MetaColumn columns = new MetaColumn(null, rs.getMetaData());
+				final Method[] setters = new Method[columns.size()];
+				for (int i = 0; i < setters.length; i++) {
+					setters[i] = getSetter(entryType, columns.getColumnName(i));
+				}
 				int ret = 0;
 				while ((limit < 0 || ret < limit) && rs.next()) {
 					final Object o = entryType.newInstance();
-					for (int i = 0; i < columns.size(); i++) {
-						setValue(o, rs, i + 1, columns.getColumnName(i));
+					for (int i = 0; i < setters.length; i++) {
+						if (setters[i] != null) {
+							setValue(o, setters[i], rs, i + 1);
+						}
 					}
 					out.add(o);
 					ret++;
@@ -131,19 +137,31 @@ public class ExecutionDao {
 		return false;
 	}
 
-	/** カラムの値をsetterで設定. **/
-	private static final void setValue(final Object o, final ResultSet rs, final int no, final String column)
-		throws Exception {
+	/** カラムのsetterを取得(存在しない場合はnull). **/
+	private static final Method getSetter(final Class<?> entryType, final String column) {
 		final String name = "set" + DbUtil.convertDBNameByJavaName(true, column);
-		final Method[] methods = o.getClass().getMethods();
+		final Method[] methods = entryType.getMethods();
 		for (int i = 0; i < methods.length; i++) {
 			if (name.equals(methods[i].getName()) && methods[i].getParameterTypes().length == 1) {
-				final Class<?> type = methods[i].getParameterTypes()[0];
-				final Object value = getValue(rs, no, type);
-				if (value != null || !type.isPrimitive()) {
-					Reflect.executionMethod(name, o, value);
+				return methods[i];
+			}
+		}
+		return null;
+	}
+
+	/** カラムの値をsetterで設定. **/
+	private static final void setValue(final Object o, final Method setter, final ResultSet rs, final int no)
+		throws Exception {
+		final Class<?> type = setter.getParameterTypes()[0];
+		final Object value = getValue(rs, no, type);
+		if (value != null || !type.isPrimitive()) {
+			try {
+				setter.invoke(o, value);
+			} catch (InvocationTargetException e) {
+				if (e.getCause() instanceof Exception) {
+					throw (Exception) e.getCause();
 				}
-				return;
+				throw e;
 			}
 		}
 	}

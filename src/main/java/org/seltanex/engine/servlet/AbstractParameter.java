@@ -44,12 +44,18 @@ public abstract class AbstractParameter implements Parameter {
 		updateKeys.add(key);
 	}
 
+	/** 値を取得(リストの場合は最初の値). **/
+	private Object value(final String key) {
+		final Object ret = getAbstract(key);
+		if (ret instanceof List) {
+			return ((List) ret).isEmpty() ? null : ((List) ret).get(0);
+		}
+		return ret;
+	}
+
 	/** 値を取得(リストの場合は最初の値、文字列の場合はtrimした値). **/
 	private Object first(final String key) {
-		Object ret = getAbstract(key);
-		if (ret instanceof List) {
-			ret = ((List) ret).isEmpty() ? null : ((List) ret).get(0);
-		}
+		final Object ret = value(key);
 		return ret instanceof String ? ((String) ret).trim() : ret;
 	}
 
@@ -141,10 +147,7 @@ public abstract class AbstractParameter implements Parameter {
 	/** {@inheritDoc} **/
 	@Override
 	public String getString(final String key) {
-		final Object v = getAbstract(key);
-		if (v instanceof List) {
-			return ((List) v).isEmpty() || ((List) v).get(0) == null ? null : ((List) v).get(0).toString();
-		}
+		final Object v = value(key);
 		return v == null ? null : v.toString();
 	}
 

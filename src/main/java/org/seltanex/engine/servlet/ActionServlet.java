@@ -83,10 +83,11 @@ public class ActionServlet extends HttpServlet {
 			}
 			// ページセッション.
 			final PageSessionManager man = GlobalInfo.getPageSessionManager();
-			final Object id = req.getAttribute(PAGE_SESSION_ID);
-			PageSession session = man.getSession(id instanceof String ? (String) id : null);
+			final Object value = req.getAttribute(PAGE_SESSION_ID);
+			final String id = value instanceof String ? (String) value : null;
+			PageSession session = man.getSession(id);
 			if (session == null) {
-				session = man.getSession(man.createSession(id instanceof String ? (String) id : null));
+				session = man.getSession(man.createSession(id));
 			}
 			req.setAttribute(PAGE_SESSION_ID, session.getSessionId());
 			LocalInfo.set(req, response, session);

@@ -1,5 +1,6 @@
 package org.seltanex.engine.util;
 
+import java.lang.invoke.MethodType;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -69,32 +70,10 @@ public class Reflect {
 				if (types[i].isPrimitive()) {
 					return false;
 				}
-			} else if (!box(types[i]).isInstance(args[i])) {
+			} else if (!MethodType.methodType(types[i]).wrap().returnType().isInstance(args[i])) {
 				return false;
 			}
 		}
 		return true;
-	}
-
-	/** プリミティブ型をラッパー型に変換. **/
-	private static final Class<?> box(final Class<?> type) {
-		if (!type.isPrimitive()) {
-			return type;
-		} else if (type == Boolean.TYPE) {
-			return Boolean.class;
-		} else if (type == Integer.TYPE) {
-			return Integer.class;
-		} else if (type == Long.TYPE) {
-			return Long.class;
-		} else if (type == Float.TYPE) {
-			return Float.class;
-		} else if (type == Double.TYPE) {
-			return Double.class;
-		} else if (type == Short.TYPE) {
-			return Short.class;
-		} else if (type == Byte.TYPE) {
-			return Byte.class;
-		}
-		return Character.class;
 	}
 }
