@@ -15,7 +15,6 @@ import java.util.Date;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,7 +102,9 @@ public class DaoTest {
 		DaoItem a = (DaoItem) dao.save(item("a", true, 1));
 		dao.save(item("b", false, 2));
 		dao.save(item("c", true, 3));
-		assertEquals(!"mysql".equals(adapter), a.getId() != null);
+		assertNotNull(a.getId());
+		// 保存済みのオブジェクトの保存は更新.
+		dao.save(a);
 		assertNotNull(a.getCreateTime());
 		dao.commit();
 
@@ -175,8 +176,6 @@ public class DaoTest {
 
 	@Test
 	public void binary() throws Exception {
-		// PostgreSQLはbyte[]をBlob(ラージオブジェクト)として渡すため、BYTEAには格納できない.
-		Assume.assumeFalse("postgresql".equals(adapter));
 		DaoItem d = item("bin", true, 1);
 		d.setData(new byte[] { 1, 2, 3 });
 		dao.save(d);

@@ -82,6 +82,10 @@ public class WebAppTest {
 		assertEquals(200, res.statusCode());
 		assertTrue(res.body(), res.body().contains("a.txt / text/plain / 5 bytes"));
 		assertTrue(res.body().contains("日本語のコメント"));
+		// ファイルを選ばずに送信: ファイルの行はない.
+		res = post("upload.do", "multipart/form-data; boundary=XyZ", body.replace("C:\\dir\\a.txt", "").replace("hello", ""));
+		assertEquals(200, res.statusCode());
+		assertTrue(res.body().contains("<form") && !res.body().contains("bytes"));
 	}
 
 	@Test

@@ -507,8 +507,8 @@ public class BaseRecord implements Record {
 						((java.util.Date) one).getTime()));
 			}
 		} else if (one instanceof byte[]) {
-			// The bytes are streamed as a Blob.
-			pre.setBlob(no + 1, new ByteArrayInputStream((byte[]) one));
+			// The bytes are streamed as binary data of their length.
+			pre.setBinaryStream(no + 1, new ByteArrayInputStream((byte[]) one), ((byte[]) one).length);
 		} else {
 			// Types not listed, such as Short or BigDecimal, are rejected. The message gives the
 			// 1-based index.

@@ -7,6 +7,8 @@ import java.sql.Time;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.seltanex.dao.dbms.kind.SupportKind;
+
 /**
  * DAOのSQL実行処理.
  */
@@ -115,16 +117,25 @@ public class ExecutionDao {
 		// 新しいIDをシーケンスから取得.
 		if (resId != null && params != null && params.length > 0 && params[0] != null
 			&& params[0].getClass() == Object.class) {
-			final ResultSet rs = record.executeQuery(record.getSupportKind().getSequenceId(meta.getTable()));
-			try {
-				rs.next();
-				resId[0] = rs.getLong(1);
-			} finally {
-				rs.close();
-			}
-			params[0] = resId[0];
+			params[0] = resId[0] = getId(record, record.getSupportKind().getSequenceId(meta.getTable()));
 		}
-		return record.executeUpdate(sql, params);
+		final int ret = record.executeUpdate(sql, params);
+		// MySQLは、自動採番されたIDを同じコネクションから取得.
+		if (resId != null && record.getSupportKind() == SupportKind.MYSQL && isSequence(meta)) {
+			resId[0] = getId(record, "select last_insert_id()");
+		}
+		return ret;
+	}
+
+	/** IDを取得するSQLを実行. **/
+	private static final Long getId(final Record record, final String sql) throws Exception {
+		final ResultSet rs = record.executeQuery(sql);
+		try {
+			rs.next();
+			return rs.getLong(1);
+		} finally {
+			rs.close();
+		}
 	}
 
 	/** カラムが存在するかチェック. **/

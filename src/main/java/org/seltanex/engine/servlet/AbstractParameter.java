@@ -81,7 +81,7 @@ public abstract class AbstractParameter implements Parameter {
 	public Integer getInteger(final String key) {
 		final Object v = first(key);
 		try {
-			return v instanceof Number ? ((Number) v).intValue() : v == null ? null : Integer.valueOf(v.toString());
+			return v == null ? null : v instanceof Number ? ((Number) v).intValue() : Integer.valueOf(v.toString());
 		} catch (NumberFormatException e) {
 			return null;
 		}
@@ -98,7 +98,7 @@ public abstract class AbstractParameter implements Parameter {
 	public Long getLong(final String key) {
 		final Object v = first(key);
 		try {
-			return v instanceof Number ? ((Number) v).longValue() : v == null ? null : Long.valueOf(v.toString());
+			return v == null ? null : v instanceof Number ? ((Number) v).longValue() : Long.valueOf(v.toString());
 		} catch (NumberFormatException e) {
 			return null;
 		}
@@ -115,7 +115,7 @@ public abstract class AbstractParameter implements Parameter {
 	public Float getFloat(final String key) {
 		final Object v = first(key);
 		try {
-			return v instanceof Number ? ((Number) v).floatValue() : v == null ? null : Float.valueOf(v.toString());
+			return v == null ? null : v instanceof Number ? ((Number) v).floatValue() : Float.valueOf(v.toString());
 		} catch (NumberFormatException e) {
 			return null;
 		}
@@ -132,7 +132,7 @@ public abstract class AbstractParameter implements Parameter {
 	public Double getDouble(final String key) {
 		final Object v = first(key);
 		try {
-			return v instanceof Number ? ((Number) v).doubleValue() : v == null ? null : Double.valueOf(v.toString());
+			return v == null ? null : v instanceof Number ? ((Number) v).doubleValue() : Double.valueOf(v.toString());
 		} catch (NumberFormatException e) {
 			return null;
 		}

@@ -134,7 +134,7 @@ class ConvertHttpParams {
 					break;
 				}
 			} else {
-				if(fileName != null) {
+				if(fileName != null && fileName.length() > 0) {
 					p = getIndexOf(binary, b, target);
 					if(p == -1) {
 						throw new IllegalArgumentException(

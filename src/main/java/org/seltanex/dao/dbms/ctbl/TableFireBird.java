@@ -133,7 +133,7 @@ public class TableFireBird implements Table {
 	 */
 	@Override
 	public String typeByText() {
-		return "VARCHAR(32767)";
+		return "VARCHAR(32765)";
 	}
 
 	/**
@@ -250,7 +250,7 @@ public class TableFireBird implements Table {
 		buf.append("create table ").append(section).append("(");
 
 		// 最初にid情報を付加.
-		buf.append("id BIGINT NOT NULL UNIQUE");
+		buf.append("id BIGINT NOT NULL");
 		boolean next = true;
 
 		for (int i = 0; i < len; i++) {

@@ -131,8 +131,8 @@ public class TableTest {
 	@Test
 	public void fireBird() throws Exception {
 		final String s = script(new TableFireBird());
-		assertTrue(s, s.contains("create table ctbl_item(id BIGINT NOT NULL UNIQUE,name VARCHAR(255)"));
-		assertTrue(s, s.contains("rate FLOAT,weight DOUBLE PRECISION,memo VARCHAR(32767) DEFAULT 'none'"));
+		assertTrue(s, s.contains("create table ctbl_item(id BIGINT NOT NULL,name VARCHAR(255)"));
+		assertTrue(s, s.contains("rate FLOAT,weight DOUBLE PRECISION,memo VARCHAR(32765) DEFAULT 'none'"));
 		assertTrue(s, s.contains("bin BLOB SUB_TYPE 0,PRIMARY KEY(id,"));
 		assertTrue(s, s.contains("flag CHAR(1) DEFAULT '1'"));
 		assertTrue(s, s.contains("drop sequence ctbl_item_id_seq; \ncreate sequence ctbl_item_id_seq; \n"));
