@@ -765,7 +765,7 @@ public abstract class Dao<T> {
 		s += " set ".length();
 		// update_time counts as present only when a space or comma comes before it. The earlier of
 		// the two matches is kept.
-		int x = lower.indexOf(" update_time", s);
+		int x = lower.indexOf(" update_time", s - 1);
 		int y = lower.indexOf(",update_time", s);
 		// 先に見つかった位置を採用.
 		if (x == -1 || (y != -1 && x > y)) {

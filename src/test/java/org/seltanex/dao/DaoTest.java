@@ -135,6 +135,11 @@ public class DaoTest {
 		DaoItem c = (DaoItem) dao.findFirst("where name=?", "c");
 		assertEquals(9, c.getScore());
 		assertTrue(c.getUpdateTime().after(old));
+		// update_timeから始まる設定はそのまま使う.
+		dao.update("set update_time=?, score=? where name=?", old, 8, "c");
+		c = (DaoItem) dao.findFirst("where name=?", "c");
+		assertEquals(8, c.getScore());
+		assertEquals(old.getTime(), c.getUpdateTime().getTime());
 
 		assertThrows(IllegalArgumentException.class, () -> dao.delete(item("z", true, 1)));
 		dao.delete(c);

@@ -60,7 +60,7 @@ public class RecordFactory {
 		Class.forName(driver);
 		ConnectManager manager = ConnectPoolFactory.get(url, user, passwd, max,
 				checkSQL);
-		autoComit = false;
+		this.autoComit = autoComit;
 
 		this.manager = manager;
 	}

@@ -107,7 +107,7 @@ public class ReadIni {
 				tmp = index.readLine();
 				if (tmp == null) {
 					// 終端に達した場合.
-					if (nowKey == null && mode_cote != MODE_COTE_NON) {
+					if (nowKey == null || mode_cote != MODE_COTE_NON) {
 						if (mode != MODE_SECTION && mode_cote == MODE_COTE_NON) {
 							return;
 						}
@@ -336,7 +336,14 @@ public class ReadIni {
 											}
 										}
 
-										if (nextcheck == false) {
+										// 後に語が続く場合は、語の間のスペース・Tabを値に含める.
+										int k = j + 1;
+										while (k < lenJ && (oneLines[k] == TAB_CD || oneLines[k] == SPC_CD)) {
+											k++;
+										}
+										if (k < lenJ && isCode(oneLines[k], COMMENT_CD + NEXT_LINE_CDSTR) == false) {
+											buf.append(nowWd);
+										} else if (nextcheck == false) {
 
 											// 次のチェック行群まで残存スキップワードに未来がない場合.
 

@@ -68,8 +68,8 @@ public class DiContainer {
 		}
 		// オブジェクト名を取得.
 		String thisObjectName = object.getClass().getName();
-		// すでにマップ内に登録されている場合.
-		if (manager.get(thisObjectName) != null) {
+		// 最初のAction以外で、すでにマップ内に登録されている場合.
+		if (cnt[0] != 0 && manager.get(thisObjectName) != null) {
 			return false;
 		}
 		// マネージャーに登録.
@@ -128,12 +128,12 @@ public class DiContainer {
 					// セットするオブジェクトを作成.
 					Object o = target.newInstance();
 					if (o != null) {
+						// 処理数を加算.
+						cnt[0]++;
 						// 新しく登録できた場合のみセットする.
 						if (settingDi(cnt, history, o)) {
 							Reflect.executionMethod(name, object, o);
 						}
-						// 処理数を加算.
-						cnt[0]++;
 					}
 				} else {
 					// 存在する場合、そのオブジェクトをセットさせる.

@@ -156,7 +156,7 @@ public class RandomUtil {
 			randSize++;
 		}
 
-		StringBuilder buf = new StringBuilder(size);
+		StringBuilder buf = new StringBuilder(Math.max(size, 0));
 		for (int i = 0; i < size; i++) {
 			// ランダムで1ケタ変換を取得.
 			rnd = random(randSize);

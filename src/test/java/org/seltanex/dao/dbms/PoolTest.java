@@ -8,6 +8,7 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 
 import org.junit.Test;
+import org.seltanex.dao.dbms.kind.SupportKind;
 
 /** コネクションプールのテスト(H2). */
 public class PoolTest {
@@ -42,6 +43,22 @@ public class PoolTest {
 		assertEquals("コネクションオブジェクトの取得に失敗しました", e.getMessage());
 		b.close();
 		factory.getRecord().close();
+		a.close();
+	}
+
+	@Test
+	public void autoCommit() throws Exception {
+		RecordFactory factory = new RecordFactory();
+		factory.create(SupportKind.get("h2"), "org.h2.Driver", "jdbc:h2:mem:pool3;DB_CLOSE_DELAY=-1", "sa", null, 1,
+			true, null);
+		Record a = factory.getRecord();
+		a.executeUpdate("create table auto_item (id int)");
+		a.executeUpdate("insert into auto_item values (1)");
+		a.close();
+		a = factory.getRecord();
+		ResultSet rs = a.executeQuery("select count(*) from auto_item");
+		rs.next();
+		assertEquals(1, rs.getInt(1));
 		a.close();
 	}
 

@@ -44,12 +44,14 @@ public class ReadIniTest {
 
 	@Test
 	public void quotedValuesAndLeadingBlanks() throws Exception {
-		Config c = read("a = 'x = y '\nb = \"it's = \"\nc = '  q'\nd =\tv\ne =\n");
+		Config c = read("a = 'x = y '\nb = \"it's = \"\nc = '  q'\nd =\tv\ne =\nf = two  words ; c\ng = 1\n");
 		assertEquals("x = y ", c.get("", "a", 0));
 		assertEquals("it's = ", c.get("", "b", 0));
 		assertEquals("  q", c.get("", "c", 0));
 		assertEquals("v", c.get("", "d", 0));
 		assertEquals("", c.get("", "e", 0));
+		assertEquals("two  words", c.get("", "f", 0));
+		assertEquals("1", c.get("", "g", 0));
 	}
 
 	@Test

@@ -75,7 +75,7 @@ class TableUtil {
 			} else if(val.startsWith("'") && val.endsWith("'")) {
 				val = val.substring(1, val.length() - 1);
 			}
-			return table.defaultName() + " '" + val + "'";
+			return table.defaultName() + " '" + val.replace("'", "''") + "'";
 		}
 		return null;
 	}

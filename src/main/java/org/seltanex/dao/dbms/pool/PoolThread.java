@@ -190,9 +190,8 @@ class PoolThread extends Thread {
 								&& (con.getLastAccessTime() + tm) < System
 										.currentTimeMillis()) {
 							// プールクローズ関連を削除.
+							con.destroyObject();
 							con = null;
-							// Only the slot in the array from getArrays is cleared. The connection
-							// is not closed here.
 							cons[i] = null;
 						}
 					}
