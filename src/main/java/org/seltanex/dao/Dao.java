@@ -515,7 +515,7 @@ public abstract class Dao<T> {
 		} else {
 			// where句が存在しない場合.
 			sql = "select * from " + meta.getTable();
-			params = (Object[]) null;
+			params = null;
 		}
 		// 実行.
 		final ArrayList<T> ret = new ArrayList<T>();
@@ -574,7 +574,7 @@ public abstract class Dao<T> {
 		// SQL作成.
 		final String sql = "select * from " + meta.getTable() + ";";
 		final ArrayList<T> ret = new ArrayList<T>();
-		ExecutionDao.execution(ret, (Long[]) null, getRecord(), entryType, model, meta, sql, offset, limit, (Object[]) null);
+		ExecutionDao.execution(ret, null, getRecord(), entryType, model, meta, sql, offset, limit, (Object[]) null);
 		return ret;
 	}
 
@@ -610,7 +610,7 @@ public abstract class Dao<T> {
 		} else {
 			// where句が存在しない場合.
 			sql = "select count(*) from " + meta.getTable();
-			params = (Object[]) null;
+			params = null;
 		}
 
 		// 実行処理.
@@ -788,7 +788,7 @@ public abstract class Dao<T> {
 	 * @return
 	 */
 	private static final Object[] addUpdateTimeParam(final Object[] params) throws Exception {
-		Object[] ret = (Object[]) null;
+		Object[] ret = null;
 		if (params != null && params.length > 0) {
 			final int len = params.length;
 			ret = new Object[len + 1];

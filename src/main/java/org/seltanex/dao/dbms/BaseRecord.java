@@ -167,7 +167,7 @@ public class BaseRecord implements Record {
 			if (objs != null && objs.length > 0) {
 				final int len = objs.length;
 				for (int i = 0; i < len; i++) {
-					PreparedStatement ps = pman.get((String) objs[i]);
+					PreparedStatement ps = pman.get(objs[i]);
 					if (ps != null) {
 						try {
 							ps.close();
@@ -289,7 +289,7 @@ public class BaseRecord implements Record {
 	 */
 	public ResultSet executeQuery(String sql, ArrayList<Object> params)
 			throws Exception {
-		Object[] o = (Object[]) null;
+		Object[] o = null;
 		// A null or empty list passes null, so no parameters are bound.
 		if (params != null && params.size() > 0) {
 			int len = params.size();
@@ -344,7 +344,7 @@ public class BaseRecord implements Record {
 	 */
 	public int executeUpdate(String sql, ArrayList<Object> params)
 			throws Exception {
-		Object[] o = (Object[]) null;
+		Object[] o = null;
 		if (params != null && params.size() > 0) {
 			int len = params.size();
 			o = new Object[len];
@@ -447,7 +447,7 @@ public class BaseRecord implements Record {
 		}
 		final int len = params.length;
 		for (int i = 0; i < len; i++) {
-			putOneParam(supportBoolean, (int) i, pre, params[i]);
+			putOneParam(supportBoolean, i, pre, params[i]);
 		}
 	}
 

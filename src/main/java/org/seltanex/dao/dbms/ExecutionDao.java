@@ -56,7 +56,7 @@ public class ExecutionDao {
 		final Class entryType, final String model, final MetaColumn meta, final String sql,
 		final int offset, final int limit, final ArrayList<Object> params) throws Exception {
 		return execution(out, resId, record, entryType, model, meta, sql, offset, limit,
-			params == null ? (Object[]) null : params.toArray());
+			params == null ? null : params.toArray());
 	}
 
 	/**

@@ -152,13 +152,13 @@ class PageSessionMonitor extends Thread {
 							break;
 						} else {
 							synchronized (manager) {
-								PageSessionChild ch = manager.get((String) objs[i]);
+								PageSessionChild ch = manager.get(objs[i]);
 								// Checked under the lock because getSession may have just
 								// refreshed the entry. With a 60000 ms timeout, a session last
 								// updated at t=0 goes at the first check at or after t=60000.
 								if (ch != null && ch.getUpdateTime() + time <= System
 										.currentTimeMillis()) {
-									manager.remove((String) objs[i]);
+									manager.remove(objs[i]);
 								}
 							}
 						}

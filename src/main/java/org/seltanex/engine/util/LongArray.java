@@ -13,7 +13,7 @@ import java.util.Arrays;
 public class LongArray {
 
 	/** 配列長を削減する割合(半分擬きにします). **/
-	private static final double REDUCTION_ARRAY = (double) 0.375;
+	private static final double REDUCTION_ARRAY = 0.375;
 
 	/** デフォルト開始長. **/
 	private static final int DEFAULT_START_LENGTH = 8;
@@ -101,8 +101,8 @@ public class LongArray {
 	 *            ここで設定した要素を一番後ろに追加します.
 	 */
 	public final void add(final long value) {
-		long[] info = (long[]) null;
-		long[] tmp = (long[]) null;
+		long[] info = null;
+		long[] tmp = null;
 
 		info = array;
 		int length = this.length;
@@ -191,8 +191,8 @@ public class LongArray {
 	 *         long 削除された値が返されます.
 	 */
 	public final long remove(final int no) {
-		long[] info = (long[]) null;
-		long[] tmp = (long[]) null;
+		long[] info = null;
+		long[] tmp = null;
 		long ret = NOT_USE;
 		int nowSize = nowLength;
 		int length = this.length;
@@ -239,7 +239,7 @@ public class LongArray {
 		// 使用要素数が長さの37.5%以下の場合は、配列長を半分にする.
 		// 接続数が０の場合は、リストを作り直さない.
 		if (nowSize != 0
-				&& ((double) length * REDUCTION_ARRAY) >= (double) nowSize) {
+				&& (length * REDUCTION_ARRAY) >= nowSize) {
 			// 現在の長さの半分にする.
 			final int newLength = length / 2;
 			// Example: length 16 and 6 values left gives 16 * 0.375 = 6 >= 6, so the array shrinks

@@ -9,7 +9,7 @@ import java.util.Arrays;
 public class ObjectArray {
 
 	/** 配列長を削減する割合(半分擬きにします). **/
-	private static final double REDUCTION_ARRAY = (double) 0.375;
+	private static final double REDUCTION_ARRAY = 0.375;
 
 	/** デフォルト開始長. **/
 	private static final int DEFAULT_START_LENGTH = 8;
@@ -78,8 +78,8 @@ public class ObjectArray {
 	 *            ここで設定した要素を一番後ろに追加します.
 	 */
 	public final void add(final Object value) {
-		Object[] info = (Object[]) null;
-		Object[] tmp = (Object[]) null;
+		Object[] info = null;
+		Object[] tmp = null;
 
 		// Null is ignored because null marks unused slots. A new Object array starts all null, so
 		// no fill is needed.
@@ -154,8 +154,8 @@ public class ObjectArray {
 	 *         Object 削除されたオブジェクトが返されます.
 	 */
 	public final Object remove(final int no) {
-		Object[] info = (Object[]) null;
-		Object[] tmp = (Object[]) null;
+		Object[] info = null;
+		Object[] tmp = null;
 		Object ret = null;
 		int nowSize = nowLength;
 		int length = this.length;
@@ -198,7 +198,7 @@ public class ObjectArray {
 		// 使用要素数が長さの37.5%以下の場合は、配列長を半分にする.
 		// 接続数が０の場合は、リストを作り直さない.
 		if (nowSize != 0
-				&& ((double) length * REDUCTION_ARRAY) >= (double) nowSize) {
+				&& (length * REDUCTION_ARRAY) >= nowSize) {
 			// 現在の長さの半分にする.
 			final int newLength = length / 2;
 			tmp = new Object[newLength];
@@ -289,7 +289,7 @@ public class ObjectArray {
 	 *      Object)
 	 */
 	public final int indexOf(final Object key, final int index) {
-		Object[] tmp = (Object[]) null;
+		Object[] tmp = null;
 		int ret;
 		// Sorting reorders the stored elements in place, so positions read before indexOf may no
 		// longer match after it.

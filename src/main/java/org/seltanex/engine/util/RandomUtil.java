@@ -36,7 +36,7 @@ public class RandomUtil {
 		// Every use of the shared Random is synchronized on it, so reseeding cannot interleave
 		// with draws.
 		synchronized (RAND) {
-			RAND.setSeed((long) System.currentTimeMillis());
+			RAND.setSeed(System.currentTimeMillis());
 		}
 	}
 
@@ -89,7 +89,7 @@ public class RandomUtil {
 	public static final byte[] randomBinary(final int length)
 			throws IllegalArgumentException {
 		// A length of zero or less throws, so the returned array is never empty.
-		byte[] ret = (byte[]) null;
+		byte[] ret = null;
 		// 引数チェック.
 		if (length <= 0) {
 			throw new IllegalArgumentException("引数は不正です");
@@ -123,7 +123,7 @@ public class RandomUtil {
 			boolean number, final boolean half, final boolean full) {
 		int rnd = 0;
 		int randSize = 0;
-		int[] check = (int[]) null;
+		int[] check = null;
 		String ret = null;
 
 		// 引数チェック.
@@ -168,17 +168,17 @@ public class RandomUtil {
 			case RAND_STRING_TO_NUMBER:
 				// Adding 0 to 9 to '0' gives '0' to '9'; for example, 3 gives '3'. The letter
 				// cases work the same way, with 0 to 25 giving 'a' to 'z' or 'A' to 'Z'.
-				buf.append((char) ((byte) ('0') + (byte) random(RAND_STRING_TO_NUBER_BY_LENGTH)));
+				buf.append((char) ('0' + random(RAND_STRING_TO_NUBER_BY_LENGTH)));
 				break;
 
 			// 小文字アルファベット.
 			case RAND_STRING_TO_HALF_ASC:
-				buf.append((char) ((byte) ('a') + (byte) random(RAND_STRING_TO_HALF_BY_LENGTH)));
+				buf.append((char) ('a' + random(RAND_STRING_TO_HALF_BY_LENGTH)));
 				break;
 
 			// 大文字アルファベット.
 			case RAND_STRING_TO_FULL_ASC:
-				buf.append((char) ((byte) ('A') + (byte) random(RAND_STRING_TO_FULL_BY_LENGTH)));
+				buf.append((char) ('A' + random(RAND_STRING_TO_FULL_BY_LENGTH)));
 				break;
 
 			}

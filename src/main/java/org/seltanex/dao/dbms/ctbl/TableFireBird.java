@@ -405,7 +405,7 @@ public class TableFireBird implements Table {
 	public Object getBooleanType(final Boolean src) {
 		// null stays null; false and true become "0" and "1" for the CHAR(1) column.
 		if (src == null) {
-			return (Object) null;
+			return null;
 		} else if (src == false) {
 			return getBooleanByFalse();
 		}

@@ -397,7 +397,7 @@ public class TableH2 implements Table {
 	 */
 	public Object getBooleanType(final Boolean src) {
 		// The value passes through unchanged, so null stays null.
-		return (Object)src;
+		return src;
 	}
 
 	/**

@@ -387,7 +387,7 @@ public class TableHSql implements Table {
 	 */
 	public Object getBooleanType(final Boolean src) {
 		// The value passes through unchanged, so null stays null.
-		return (Object)src;
+		return src;
 	}
 
 	/**
