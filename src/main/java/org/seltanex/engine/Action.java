@@ -301,7 +301,7 @@ public abstract class Action<T> {
 		// The download is served through a redirect: "report.csv" becomes
 		// "report.csv?_downloadId=" followed by the key. A name starting with "/" gets the context
 		// path, as in redirect.
-		redirect(fileName + "?" + "_downloadId" + "=" + key);
+		redirect(fileName + "?" + DownloadFilter.DOWNLOAD_ID + "=" + key);
 	}
 
 	/**

@@ -98,7 +98,7 @@ public class ReadIni {
 			// 現在のセクション.
 			nowSection = null;
 			int mode = MODE_NON;
-			lastKey = "default";
+			lastKey = DEFAULT_KEY;
 			// 前行が改行コードを含むかチェック.
 			boolean lastLinkLine = false;
 
@@ -173,7 +173,7 @@ public class ReadIni {
 								mode_cote = nowWd == SNGL_COTE ? MODE_COTE_SINGLE : MODE_COTE_DOUBLE;
 								lastLinkLine = false;
 							} else if (mode == MODE_NON
-									&& (((nowWd >= 'a' && nowWd <= 'z') || (nowWd >= 'A' && nowWd <= 'Z') || (nowWd == '[')))) {
+									&& (((nowWd >= 'a' && nowWd <= 'z') || (nowWd >= 'A' && nowWd <= 'Z') || (nowWd == SECTION_ST)))) {
 								// [クォート以外のモードが非クォートモードの場合]
 								// セクションか半角英文字からの場合、対象.
 
@@ -181,7 +181,7 @@ public class ReadIni {
 								buf = new StringBuilder();
 
 								// セクションか、それ以外.
-								if (nowWd == '[') {
+								if (nowWd == SECTION_ST) {
 									// セクション.
 									mode = MODE_SECTION;
 								} else {
@@ -204,7 +204,7 @@ public class ReadIni {
 								// 初期状態.
 
 								// セクションか半角英文字からの場合、対象.
-								if (nowWd == '[') {
+								if (nowWd == SECTION_ST) {
 									// セクションの場合.
 									// バッファーを変更.
 									buf = new StringBuilder();

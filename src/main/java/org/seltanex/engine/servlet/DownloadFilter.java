@@ -24,7 +24,7 @@ import org.seltanex.engine.util.RandomUtil;
  */
 public class DownloadFilter implements Filter {
 	/** ダウンロードキー名. **/
-	private static final String DOWNLOAD_ID = "_downloadId";
+	public static final String DOWNLOAD_ID = "_downloadId";
 
 	/** ダウンロードキー長. **/
 	private static final int KEY_SIZE = 32;

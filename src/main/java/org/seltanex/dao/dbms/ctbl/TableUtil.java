@@ -14,27 +14,27 @@ class TableUtil {
 			return null;
 		}
 		type = type.toLowerCase();
-		if("boolean".equals(type)) {
+		if(Table.BOOLEAN.equals(type)) {
 			return table.typeByBoolean();
-		} if("int".equals(type)) {
+		} if(Table.INTEGER.equals(type)) {
 			return table.typeByInt();
-		} if("long".equals(type)) {
+		} if(Table.LONG.equals(type)) {
 			return table.typeByLong();
-		} if("float".equals(type)) {
+		} if(Table.FLOAT.equals(type)) {
 			return table.typeByFloat();
-		} if("double".equals(type)) {
+		} if(Table.DOUBLE.equals(type)) {
 			return table.typeByDouble();
-		} if("binary".equals(type)) {
+		} if(Table.BINARY.equals(type)) {
 			return table.typeByBytes();
-		} if("char".equals(type)) {
+		} if(Table.CHAR.equals(type)) {
 			return table.typeByChar();
-		} if("text".equals(type)) {
+		} if(Table.TEXT.equals(type)) {
 			return table.typeByText();
-		} if("date".equals(type)) {
+		} if(Table.DATE.equals(type)) {
 			return table.typeByDate();
-		} if("time".equals(type)) {
+		} if(Table.TIME.equals(type)) {
 			return table.typeByTime();
-		} if("timestamp".equals(type)) {
+		} if(Table.TIMESTAMP.equals(type)) {
 			return table.typeByTimestamp();
 		}
 		return null;
@@ -58,18 +58,18 @@ class TableUtil {
 		}
 		// mode is an out parameter. It is set only when a non-null result is returned.
 		String t = type.toLowerCase();
-		if("not_null".equals(t)) {
+		if(Table.COLUMN_NOT_NULL.equals(t)) {
 			mode[0] = 1;
 			return table.notNullName();
-		} if("not null".equals(t)) {
+		} if(Table.COLUMN_NOT_NULL2.equals(t)) {
 			mode[0] = 1;
 			return table.notNullName();
-		} if("unique".equals(t)) {
+		} if(Table.COLUMN_UNIQUE.equals(t)) {
 			mode[0] = 2;
 			return table.uniqueName();
-		} if(t.startsWith("default")) {
+		} if(t.startsWith(Table.COLUMN_DEFAULT)) {
 			mode[0] = 3;
-			String val = type.substring("default".length(), type.length()).trim();
+			String val = type.substring(Table.COLUMN_DEFAULT.length(), type.length()).trim();
 			if(val.startsWith("\"") && val.endsWith("\"")) {
 				val = val.substring(1, val.length() - 1);
 			} else if(val.startsWith("'") && val.endsWith("'")) {
@@ -92,7 +92,7 @@ class TableUtil {
 			return false;
 		}
 		type = type.toLowerCase();
-		if("index".equals(type)) {
+		if(Table.COLUMN_INDEX.equals(type)) {
 			return true;
 		}
 		return false;
@@ -110,7 +110,7 @@ class TableUtil {
 			return false;
 		}
 		type = type.toLowerCase();
-		if("key".equals(type)) {
+		if(Table.COLUMN_KEY.equals(type)) {
 			return true;
 		}
 		return false;
@@ -129,7 +129,7 @@ class TableUtil {
 		}
 		key = key.toLowerCase();
 		// Only the key name type, in any case and with surrounding spaces, marks the table option.
-		if("type".equals(key)) {
+		if(Table.TABLE_TYPE.equals(key)) {
 			return true;
 		}
 		return false;
