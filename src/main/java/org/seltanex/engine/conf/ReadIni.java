@@ -60,11 +60,11 @@ public class ReadIni {
 	 * 解析.
 	 * 
 	 * @param param
-	 * @param index
+	 * @param reader
 	 * @throws Exception
 	 */
-	public static final void analisys(Config param, BufferedReader index) throws Exception {
-		analisys(param, "", index);
+	public static final void analisys(Config param, BufferedReader reader) throws Exception {
+		analisys(param, "", reader);
 	}
 
 	/**
@@ -72,11 +72,11 @@ public class ReadIni {
 	 * 
 	 * @param param
 	 * @param header
-	 * @param index
+	 * @param reader
 	 * @throws Exception
 	 */
 	@SuppressWarnings("resource")
-	public static final void analisys(Config param, String header, BufferedReader index) throws Exception {
+	public static final void analisys(Config param, String header, BufferedReader reader) throws Exception {
 		char[] oneLines = null;
 		StringBuilder buf = null;
 		String nowSection = null;
@@ -104,7 +104,7 @@ public class ReadIni {
 
 			for (int i = 0; true; i++) {
 				line = i + 1;
-				tmp = index.readLine();
+				tmp = reader.readLine();
 				if (tmp == null) {
 					// 終端に達した場合.
 					if (nowKey == null || mode_cote != MODE_COTE_NON) {

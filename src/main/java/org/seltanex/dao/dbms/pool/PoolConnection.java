@@ -281,7 +281,7 @@ class PoolConnection {
 	 * 
 	 * @return boolean [true]の場合、対象オープンしてるコネクションは閉じるとcommitが行われます.
 	 */
-	public boolean isClosedByIf() {
+	public boolean isCloseByCommit() {
 		boolean ret;
 		try {
 			synchronized (sync) {
